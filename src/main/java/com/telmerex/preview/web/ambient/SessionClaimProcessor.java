@@ -69,6 +69,7 @@ public class SessionClaimProcessor implements ClaimProcessor {
 	@Override
 	public void onSessionStart(ClaimStore claimStore) throws AmbientDataException {
 		LOG.info("Session started.");	
+		claimStore.put(SESSION_CREATION_TIMESTAMP, System.currentTimeMillis());
 		Map<Object, Object> requestCookies = claimStore.get(WebClaims.REQUEST_COOKIES, Map.class);
         processTrackingIdCookie(claimStore, requestCookies);
 	}
