@@ -1,0 +1,1 @@
+<%@ page contentType="text/plain" %><%= com.telmerex.ambientdata.AmbientDataContext.getCurrentClaimStore().getAll() %>
