@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -204,6 +205,10 @@ public class PreviewClaimStore extends ClaimStore {
             LOG.error("Error reading overwritten-footprints Cookie", e);
         } catch (UnsupportedEncodingException e) {
             LOG.error("Error reading overwritten-footprints Cookie", e);
+        } catch (ClassCastException e) {
+            LOG.error("Error reading overwritten-footprints Cookie", e);
+        } catch (IllegalArgumentException e) {
+            LOG.error("Error reading overwritten-footprints Cookie", e);
         }
 	}
 
@@ -211,7 +216,8 @@ public class PreviewClaimStore extends ClaimStore {
 	 * @see com.telmerex.ambientdata.claimstore.ClaimStore#clone()
 	 */
 	public ClaimStore clone() {
-        return new PreviewClaimStore(claimValues, overriddenClaimValues, readOnly, immutable, adHocClaimScopes);
+        return new PreviewClaimStore(new HashMap<URI, Object>(claimValues), new HashMap<URI, Object>(overriddenClaimValues),
+                new HashSet<URI>(readOnly), new HashSet<URI>(immutable), new HashMap<URI, ClaimValueScope>(adHocClaimScopes));
     }
 	
 }

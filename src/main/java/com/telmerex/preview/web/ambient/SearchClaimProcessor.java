@@ -144,7 +144,7 @@ public class SearchClaimProcessor  implements ClaimProcessor {
     	return result;
     }
     
-    private static Map<String, Pattern> getReferrers() throws AmbientDataException {
+    private static synchronized Map<String, Pattern> getReferrers() throws AmbientDataException {
 		// Has it already been loaded?
 		if (referrers != null) {
 			return referrers;
@@ -263,6 +263,9 @@ public class SearchClaimProcessor  implements ClaimProcessor {
             return URLDecoder.decode(text, DEFAULT_ENCODING);
         } catch (UnsupportedEncodingException e) {
             LOG.error("unsupported encoding when trying to urlencode " + text, e);
+            return text;
+        } catch (IllegalArgumentException e) {
+            LOG.error("malformed escape when trying to urldecode " + text, e);
             return text;
         }
     }

@@ -99,6 +99,8 @@ public class ClaimProcessorsTest {
                 .get(SearchClaimProcessor.SEARCH_QUERY));
         assertNull(request(null, Collections.<String, String>emptyMap(), "referer", "https://www.example.com/search?q=red+shoes")
                 .get(SearchClaimProcessor.SEARCH_QUERY));
+        assertEquals("100%", request(null, Collections.<String, String>emptyMap(), "referer", "https://www.google.com/search?q=100%")
+                .get(SearchClaimProcessor.SEARCH_QUERY));
     }
 
     @Test
@@ -109,6 +111,9 @@ public class ClaimProcessorsTest {
         assertEquals("Tablet", claimStore.getAll().get(DeviceTypeClaimProcessor.DEVICE_TYPE));
 
         request(claimStore, Collections.<String, String>emptyMap());
+        assertEquals(DeviceTypeClaimProcessor.DeviceType.Desktop, claimStore.get(DeviceTypeClaimProcessor.DEVICE_TYPE));
+
+        request(claimStore, Collections.singletonMap("overwritten-footprints", "{\"taf:claim:ambientdata:footprintcartridge:devicetype\":5}"));
         assertEquals(DeviceTypeClaimProcessor.DeviceType.Desktop, claimStore.get(DeviceTypeClaimProcessor.DEVICE_TYPE));
     }
 }
