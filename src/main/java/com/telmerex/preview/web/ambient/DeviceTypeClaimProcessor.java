@@ -89,8 +89,8 @@ public class DeviceTypeClaimProcessor implements ClaimProcessor {
 			LOG.error("claim: '" + WebClaims.REQUEST_HEADERS + "' is null!");			
 			return;
 		}
-		Object accesedBeforeValue = claimStore.get(DEVICE_TYPE);
-		if (accesedBeforeValue == null) {
+		Object accessedBeforeValue = claimStore.get(DEVICE_TYPE);
+		if (accessedBeforeValue == null) {
 			String[] accept = requestHeaders.get("accept");
 			String[] userAgent = requestHeaders.get("user-agent");			
 			

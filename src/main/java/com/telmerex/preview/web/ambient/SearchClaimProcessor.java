@@ -56,7 +56,7 @@ public class SearchClaimProcessor  implements ClaimProcessor {
     private static final char VOLUME_SEPARATOR_CHAR = ':';	
     
     /**
-     * The {@code SEARCH_QUERY} records the search quuery in the referer url
+     * The {@code SEARCH_QUERY} records the search query in the referer url
      */
 	public static final URI SEARCH_QUERY =
 		URI.create("taf:claim:ambientdata:footprintcartridge:searchquery");
@@ -95,8 +95,8 @@ public class SearchClaimProcessor  implements ClaimProcessor {
 			LOG.error("claim: '" + WebClaims.REQUEST_HEADERS + "' is null!");			
 			return;
 		}
-		Object accesedBeforeValue = claimStore.get(SEARCH_QUERY);
-		if (accesedBeforeValue == null) {
+		Object accessedBeforeValue = claimStore.get(SEARCH_QUERY);
+		if (accessedBeforeValue == null) {
 			String[] referrerUrl = requestHeaders.get("referer");
 
 			if (referrerUrl != null && referrerUrl.length > 0) {
@@ -150,8 +150,8 @@ public class SearchClaimProcessor  implements ClaimProcessor {
 			return referrers;
 		}
 
-		String referresConfigFile = "ambientdata.referrer.xml";
-		String filePath = convertPathChars(referresConfigFile);
+		String referrersConfigFile = "ambientdata.referrer.xml";
+		String filePath = convertPathChars(referrersConfigFile);
 
 		// If the file path is not rooted then resolve it against the classpath root.
 		if (!isPathRooted(filePath)) {
@@ -167,7 +167,7 @@ public class SearchClaimProcessor  implements ClaimProcessor {
 		
 		//if we can't find the file, throw an exception
 		if (fileExists == false) {
-			throw new AmbientDataException(String.format("The specified referrer configuration file '%s' is missing", referresConfigFile));
+			throw new AmbientDataException(String.format("The specified referrer configuration file '%s' is missing", referrersConfigFile));
 		}
 
 		

@@ -57,7 +57,7 @@ public class SessionClaimProcessor implements ClaimProcessor {
 				<Map>get(WebClaims.REQUEST_HEADERS, Map.class);
 
 		updateSessionLifetime(claimStore);
-		processAcceptLangauge(claimStore, requestHeaders);
+		processAcceptLanguage(claimStore, requestHeaders);
 
 	}
 
@@ -75,7 +75,7 @@ public class SessionClaimProcessor implements ClaimProcessor {
 	}
 	
 	
-	private void processAcceptLangauge(ClaimStore claimStore,
+	private void processAcceptLanguage(ClaimStore claimStore,
 			Map<String, String[]> requestHeaders) {
 
 		if (requestHeaders == null) {
@@ -83,8 +83,8 @@ public class SessionClaimProcessor implements ClaimProcessor {
 			return;
 		}
 		
-		Object accesedBeforeValue = claimStore.get(ACCEPT_LANGUAGE);
-		if (accesedBeforeValue == null) {
+		Object accessedBeforeValue = claimStore.get(ACCEPT_LANGUAGE);
+		if (accessedBeforeValue == null) {
 			String[] acceptLanguages = requestHeaders.get("accept-language");
 
 			if (acceptLanguages != null && acceptLanguages.length > 0) {
