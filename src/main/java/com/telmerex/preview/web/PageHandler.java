@@ -296,15 +296,15 @@ public class PageHandler {
                     LOG.debug("Storing CP on session location: {}", sessionLocation);
                     try {
                         final String itemKey = SessionItemStateUtil.buildObjectKey(cp);
-                        final PreviewSessionItem cpId = SessionManagerFactory.getSessionManager().getSessionItem(session, itemKey);
-                        if (HandleSessionContentUtil.needToUpdateContent(sessionLocation, cpId)) {
+                        final PreviewSessionItem sisCP = SessionManagerFactory.getSessionManager().getSessionItem(session, itemKey);
+                        if (HandleSessionContentUtil.needToUpdateContent(sessionLocation, sisCP)) {
                             HandleSessionContentUtil.writeContentOnFS(new ByteArrayInputStream(cp.getContent()), sessionLocation);
                             // After a successful write the item is marked loaded and not changed
                             // on disk, with its new path, and then persisted.
-                            cpId.setChangedOnDisk(false);
-                            cpId.setFilePath(sessionLocation);
-                            cpId.setPreviewSessionState(SessionItemState.LOADED.getIntValue());
-                            SessionManagerFactory.getSessionManager().updateItemForPath(cpId, session);
+                            sisCP.setChangedOnDisk(false);
+                            sisCP.setFilePath(sessionLocation);
+                            sisCP.setPreviewSessionState(SessionItemState.LOADED.getIntValue());
+                            SessionManagerFactory.getSessionManager().updateItemForPath(sisCP, session);
                         }
                         // A separator goes only between entries, never before the first.
                         if (cps.length() > 0) {

@@ -64,7 +64,7 @@ public class HandleSessionContentUtil {
     /**
      * The input stream is always closed, even when writing fails. An existing file is overwritten.
      */
-    public static void writeContentOnFS(InputStream fis, String outputFilePath) throws IOException {
+    public static void writeContentOnFS(InputStream inputStream, String outputFilePath) throws IOException {
         File file = new File(outputFilePath);
         file.getParentFile().mkdirs();
         //createNewFile - only if exists returns false
@@ -73,12 +73,12 @@ public class HandleSessionContentUtil {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int i;
-                while ((i = fis.read(buffer)) != -1) {
+                while ((i = inputStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, i);
                 }
             }
         } finally {
-            fis.close();
+            inputStream.close();
         }
     }
 
