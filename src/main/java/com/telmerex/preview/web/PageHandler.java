@@ -251,7 +251,7 @@ public class PageHandler {
         throws StorageException {
         // These are the CPs listed in the page metadata; the request did not name any of its own.
         final List<ComponentPresentationMeta> cpMetas = pageMeta.getComponentPresentationMetas();
-        LOG.debug("Found {} potential session cp's", Integer.valueOf(cpMetas.size()));
+        LOG.debug("Found {} potential session cp's", cpMetas.size());
         handleComponentPresentations(session, cpMetas);
     }
 
@@ -267,7 +267,7 @@ public class PageHandler {
         // Holds the session paths of handled CPs joined by SEPARATOR, for example "a.html|b.html".
         final StringBuilder cps = new StringBuilder();
         for (final ComponentPresentationMeta cpMeta : cpMetas) {
-            LOG.debug("Found CPMeta: pubId: {} compId: {} cpType: {}", Integer.valueOf(cpMeta.getPublicationId()), Integer.valueOf(cpMeta.getComponentId()), cpMeta.getContentType());
+            LOG.debug("Found CPMeta: pubId: {} compId: {} cpType: {}", cpMeta.getPublicationId(), cpMeta.getComponentId(), cpMeta.getContentType());
             final ComponentPresentationTypeEnum cpType = MapperFactory.getComponentPresentationType(cpMeta.getContentType());
             final ComponentPresentationDAO cpDAO =
                     (ComponentPresentationDAO)StorageManagerFactory.getDAO(cpMeta.getPublicationId(), StorageTypeMapping.COMPONENT_PRESENTATION,

@@ -66,7 +66,7 @@ public class DeviceTypeClaimProcessor implements ClaimProcessor {
 	public void onRequestStart(ClaimStore claimStore)
 			throws AmbientDataException {
 
-		Map<String, String[]> requestHeaders = claimStore.<Map>get(WebClaims.REQUEST_HEADERS, Map.class);
+		Map<String, String[]> requestHeaders = claimStore.get(WebClaims.REQUEST_HEADERS, Map.class);
 		processDeviceType(claimStore, requestHeaders);		
 	}
 

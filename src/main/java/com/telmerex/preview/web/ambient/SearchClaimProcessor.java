@@ -72,7 +72,7 @@ public class SearchClaimProcessor  implements ClaimProcessor {
 	public void onRequestStart(ClaimStore claimStore)
 			throws AmbientDataException {
 		
-		Map<String, String[]> requestHeaders = claimStore.<Map>get(WebClaims.REQUEST_HEADERS, Map.class);
+		Map<String, String[]> requestHeaders = claimStore.get(WebClaims.REQUEST_HEADERS, Map.class);
 		processRefererUrl(claimStore, requestHeaders);			
 	}
 
@@ -123,12 +123,10 @@ public class SearchClaimProcessor  implements ClaimProcessor {
     	String result = null;
     	
 		Map<String, Pattern> referrerMap = getReferrers();
-    	String searchEngine;
 
 		//parse referrer string
-		for (String key : referrerMap.keySet()){
-			searchEngine = key;
-			Pattern searchEnginePattern = referrerMap.get(key);
+		for (String searchEngine : referrerMap.keySet()){
+			Pattern searchEnginePattern = referrerMap.get(searchEngine);
 
 			Matcher m =	searchEnginePattern.matcher(uri);
 			if (m.find()) {

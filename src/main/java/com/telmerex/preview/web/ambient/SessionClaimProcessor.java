@@ -54,7 +54,7 @@ public class SessionClaimProcessor implements ClaimProcessor {
 	@Override
 	public void onRequestStart(ClaimStore claimStore) throws AmbientDataException {
 		Map<String, String[]> requestHeaders = claimStore.
-				<Map>get(WebClaims.REQUEST_HEADERS, Map.class);
+				get(WebClaims.REQUEST_HEADERS, Map.class);
 
 		updateSessionLifetime(claimStore);
 		processAcceptLanguage(claimStore, requestHeaders);
